@@ -1,0 +1,61 @@
+package com.example.test.slideview.activity;
+
+import android.animation.AnimatorSet;
+import android.animation.ObjectAnimator;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.view.animation.AccelerateDecelerateInterpolator;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.technopi.facebookstickers.R;
+
+public class LogoActivity extends AppCompatActivity {
+    Handler handler = new Handler();
+    ImageView logoImage;
+    TextView versionText;
+
+    void fadeInOut(int i, ImageView imageView) {
+        ObjectAnimator ofFloat = ObjectAnimator.ofFloat(imageView, "alpha", new float[]{0.0f, 1.0f});
+        ofFloat.setInterpolator(new AccelerateDecelerateInterpolator());
+        ObjectAnimator ofFloat2 = ObjectAnimator.ofFloat(imageView, "alpha", new float[]{1.0f, 0.0f});
+        ofFloat2.setInterpolator(new AccelerateDecelerateInterpolator());
+        AnimatorSet animatorSet = new AnimatorSet();
+        // AnimatorSet.setDuration applies to each child animator. The fade-in runs from 0 to 3000
+        // ms and the fade-out from 3000 to 6000 ms.
+        animatorSet.setDuration((long) i);
+        animatorSet.play(ofFloat).before(ofFloat2);
+        animatorSet.start();
+    }
+
+    void showLogoAndNavigate() {
+
+        this.logoImage = findViewById(R.id.imglogo);
+
+        this.versionText = findViewById(R.id.txtversion);
+
+        this.versionText.setText("V 1.0.0.4");
+
+        fadeInOut(3000, this.logoImage);
+        // This fires at 4000 ms, one second into the fade-out, so the screen changes while the
+        // logo is still fading.
+        handler.postDelayed(new Runnable() {
+            public void run() {
+                Intent intent = new Intent(LogoActivity.this.getBaseContext(), TopActivity.class);
+                LogoActivity.this.startActivity(intent);
+                // Finishing drops the splash, so Back from TopActivity does not return here.
+                LogoActivity.this.finish();
+            }
+        }, 4000);
+    }
+
+    @Override
+    protected void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        setContentView(R.layout.activity_logo);
+        showLogoAndNavigate();
+    }
+}
