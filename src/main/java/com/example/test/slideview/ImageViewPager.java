@@ -343,7 +343,7 @@ public class ImageViewPager extends AppCompatActivity implements ViewPager.OnPag
              // Set after super.onCreate but before setContentView, so the inflated layout uses
              // this theme.
              setTheme(R.style.AppThemecompat);
-             getSupportActionBar().d(true);
+             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
              setContentView(R.layout.view_pager);
         zoomInAnimation = AnimationUtils.loadAnimation(this, R.anim.zoom_in);
         shareButton = (Button) findViewById(R.id.btnShare);
@@ -385,7 +385,7 @@ public class ImageViewPager extends AppCompatActivity implements ViewPager.OnPag
                     String image = stickerName + i;
                     int datastickerID = getResources().getIdentifier(image, "drawable", getPackageName());
                     RequestBuilder<Drawable> drawableRequestBuilder = Glide.with(this).load(datastickerID);
-                    drawableRequestBuilder.a((RequestListener<Drawable>) new RequestListener<Drawable>() {
+                    drawableRequestBuilder.listener((RequestListener<Drawable>) new RequestListener<Drawable>() {
                         @Override
                         public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                             progressBar.setVisibility(View.GONE);
@@ -420,7 +420,7 @@ public class ImageViewPager extends AppCompatActivity implements ViewPager.OnPag
                     progressBar.setVisibility(View.VISIBLE);
 
                     RequestBuilder<Drawable> drawableRequestBuilder = Glide.with(this).load(image);
-                    drawableRequestBuilder.a((RequestListener<Drawable>) new RequestListener<Drawable>() {
+                    drawableRequestBuilder.listener((RequestListener<Drawable>) new RequestListener<Drawable>() {
                         @Override
                         public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                             progressBar.setVisibility(View.GONE);
@@ -451,7 +451,7 @@ public class ImageViewPager extends AppCompatActivity implements ViewPager.OnPag
 
         // pageNumber is set only here, as position + 1. It picks which file save and share act on,
         // and it stays 0 until the first onPageScrolled call.
-        pager.a(new ViewPager.OnPageChangeListener() {
+        pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 pageNumber = position + 1;
@@ -568,7 +568,7 @@ public class ImageViewPager extends AppCompatActivity implements ViewPager.OnPag
                                 "Permission granted!! Click on Download or Share", Toast.LENGTH_LONG).show();
 
                     } else {
-                        ActivityCompat.a(this);
+                        ActivityCompat.finishAffinity(this);
 
                         Toast.makeText(ImageViewPager.this, "Oops you just denied the permission", Toast.LENGTH_LONG).show();
                     }

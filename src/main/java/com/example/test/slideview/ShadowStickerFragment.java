@@ -147,12 +147,12 @@ public class ShadowStickerFragment extends Fragment {
             // Only taps are handled; long presses do nothing.
             recyclerView.addOnItemTouchListener(new StickerAdapter. RecyclerItemClickListener(getContext(), recyclerView, new StickerAdapter.OnStickerClickListener() {
                 @Override
-                public void onClick(View view, final int position) {
+                public void onItemClick(View view, final int position) {
                     onStickerSelected(position);
                 }
 
                 @Override
-                public void onLongClick(View view, int position) {
+                public void onItemLongClick(View view, int position) {
 
                 }
             }));
@@ -193,7 +193,7 @@ public class ShadowStickerFragment extends Fragment {
         RequestBuilder<Drawable> multiTransform = Glide.with(getContext()).load(imageUri);
         // Returning false lets Glide go on to put the result, or its error handling, into the
         // thumbnail.
-        multiTransform.a(new RequestListener<Drawable>() {
+        multiTransform.listener(new RequestListener<Drawable>() {
             @Override
             public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                 return false;

@@ -31,8 +31,12 @@ import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.b.a.i;
-import c.b.a.n.o.o;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
 
 import com.example.test.slideview.adapter.StickerAdapter;
 import com.example.test.slideview.model.StickerItem;
@@ -162,24 +166,24 @@ public class StickerFragment extends Fragment {
         thumbnail = (ImageView) dialog.findViewById(R.id.thumbnail);
 
 
-        i<Drawable> thumnailImage;
-        thumnailImage = c.b.a.c_2.e(getContext())
-                .a(imageUri);
-        thumnailImage.a(new c.b.a.r.c_2<Drawable>() {
+        RequestBuilder<Drawable> thumnailImage;
+        thumnailImage = Glide.with(getContext())
+                .load(imageUri);
+        thumnailImage.listener(new RequestListener<Drawable>() {
             @Override
-            public boolean a(o e, Object model,
-                             c.b.a.r.h.h<Drawable> target, boolean isFirstResource) {
+            public boolean onLoadFailed(GlideException e, Object model,
+                             Target<Drawable> target, boolean isFirstResource) {
                 return false;
             }
 
             @Override
-            public boolean a(Drawable resource, Object model,
-                             c.b.a.r.h.h<Drawable> target, c.b.a.n.a_2 dataSource,
+            public boolean onResourceReady(Drawable resource, Object model,
+                             Target<Drawable> target, DataSource dataSource,
                              boolean isFirstResource) {
                 return false;
             }
         });
-        thumnailImage.a(thumbnail);
+        thumnailImage.into(thumbnail);
         // Every button handler first clears all button animations so only the tapped button plays
         // the zoom.
         btnClose.setOnClickListener(new View.OnClickListener() {

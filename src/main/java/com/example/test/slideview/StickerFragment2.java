@@ -30,8 +30,12 @@ import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.b.a.i;
-import c.b.a.n.o.o;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
 
 import com.example.test.slideview.adapter.StickerAdapter;
 import com.example.test.slideview.model.StickerItem;
@@ -135,19 +139,19 @@ public class StickerFragment2 extends Fragment {
         saveButton = (Button)dialog.findViewById(R.id.btnsave);
         whatsappDpButton = (Button)dialog.findViewById(R.id.btnwhatsappdp);
         thumbnail = (ImageView)dialog.findViewById(R.id.thumbnail);
-        i<Drawable> img = c.b.a.c_2.e(getContext()).a(imageUri);
-        img.a(new c.b.a.r.c_2<Drawable>() {
+        RequestBuilder<Drawable> img = Glide.with(getContext()).load(imageUri);
+        img.listener(new RequestListener<Drawable>() {
             @Override
-            public boolean a(Drawable resource, Object model, c.b.a.r.h.h<Drawable> target, c.b.a.n.a_2 dataSource, boolean isFirstResource) {
+            public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                 return false;
             }
 
             @Override
-            public boolean a(o e, Object model, c.b.a.r.h.h<Drawable> target, boolean isFirstResource) {
+            public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                 return false;
             }
         });
-        img.a(thumbnail);
+        img.into(thumbnail);
 
         closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -244,7 +248,7 @@ public class StickerFragment2 extends Fragment {
                 Intent shareIntent = new Intent(Intent.ACTION_SEND);
                 shareIntent.setType("image/*");
 
-                shareIntent.putExtra(Intent.EXTRA_STREAM, FileProvider.a(getContext(), "com.technopi.facebookstickers.provider", imageFile));
+                shareIntent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(getContext(), "com.technopi.facebookstickers.provider", imageFile));
                 getContext().startActivity(Intent.createChooser(shareIntent, "Share via"));
             }
         });
@@ -329,7 +333,7 @@ public class StickerFragment2 extends Fragment {
                 copyStickerToFile(position);
                 share.setType("image/*");
 
-                share.putExtra(Intent.EXTRA_STREAM, FileProvider.a(getContext(), "com.technopi.facebookstickers.provider", imageFile));
+                share.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(getContext(), "com.technopi.facebookstickers.provider", imageFile));
                 share.setPackage(pachkage);
                 break;
             }

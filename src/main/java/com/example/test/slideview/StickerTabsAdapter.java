@@ -4,13 +4,13 @@ import android.content.Context;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.l;
+import androidx.fragment.app.FragmentPagerAdapter;
 
-public class StickerTabsAdapter extends l {
+public class StickerTabsAdapter extends FragmentPagerAdapter {
 
     private String tabTitles[] = new String[]{"emojis", "faces", "characters", "shadows", "family", "funny"};
     /**
-     * Keep this equal to tabTitles.length. a(int) indexes that array directly and throws for any
+     * Keep this equal to tabTitles.length. getPageTitle(int) indexes that array directly and throws for any
      * position past 5.
      */
     private int tabCount = 6;
@@ -20,12 +20,12 @@ public class StickerTabsAdapter extends l {
     }
 
     @Override
-    public int a() {
+    public int getCount() {
         return tabCount;
     }
 
     @Override
-    public Fragment c(int position) {
+    public Fragment getItem(int position) {
         // Any position outside 0..5 falls through and returns this plain empty Fragment. Every
         // call builds a new instance.
         Fragment fragment = new Fragment();
@@ -53,7 +53,7 @@ public class StickerTabsAdapter extends l {
     }
 
     @Override
-    public CharSequence a(int position) {
+    public CharSequence getPageTitle(int position) {
         return tabTitles[position];
     }
 

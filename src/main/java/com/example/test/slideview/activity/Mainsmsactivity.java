@@ -33,9 +33,9 @@ import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.a.a.p;
-import c.a.a.u;
-import c.a.a.w.k;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.JsonArrayRequest;
 
 import com.example.test.slideview.adapter.SmsAdapter;
 import com.example.test.slideview.adapter.StickerAdapter;
@@ -80,9 +80,9 @@ public class Mainsmsactivity extends AppCompatActivity {
      */
     private  void loadSmsStickers(){
 
-        k request = new k("http://www.stickerfeed.example/json/sms/stickersforimosms.json", new p.b_2<JSONArray>() {
+        JsonArrayRequest request = new JsonArrayRequest("http://www.stickerfeed.example/json/sms/stickersforimosms.json", new Response.Listener<JSONArray>() {
             @Override
-            public void a(JSONArray response) {
+            public void onResponse(JSONArray response) {
                 Log.d(tag, response.toString());
                 progressDialog.dismiss();
 
@@ -116,10 +116,10 @@ public class Mainsmsactivity extends AppCompatActivity {
                 // Changes to smsList appear on screen only after this call.
                 smsAdapter.notifyDataSetChanged();
             }
-        }, new p.a_2() {
+        }, new Response.ErrorListener() {
 
             @Override
-            public void a(u error) {
+            public void onErrorResponse(VolleyError error) {
                 // On a failed request the list keeps whatever it held before.
                 Log.e(tag, "Error: " + error.getMessage());
                 progressDialog.hide();
@@ -135,7 +135,7 @@ public class Mainsmsactivity extends AppCompatActivity {
 
     private boolean hasStoragePermission() {
         // Share-image checks only this read permission before writing its file.
-        if (androidx.core.content.a_2.a(this, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
+        if (androidx.core.content.ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
             return true;
         } else {
             return false;
@@ -218,7 +218,7 @@ public class Mainsmsactivity extends AppCompatActivity {
         setTheme(R.style.AppThemecompat);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_gridmain);
-        i().d(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         // The SDK is initialised before the interstitial and banner are created.
         AudienceNetworkAds.initialize(this);
@@ -377,7 +377,7 @@ public class Mainsmsactivity extends AppCompatActivity {
 
             }
         }));
-        i().a(Html.fromHtml("<font color=\"#FFFFFF\">SMS</font>"));
+        getSupportActionBar().setTitle(Html.fromHtml("<font color=\"#FFFFFF\">SMS</font>"));
 
         loadSmsStickers();
 
@@ -434,7 +434,7 @@ public class Mainsmsactivity extends AppCompatActivity {
                 Toast.makeText(this, permissionGranted, permissionToastInt).show();
 
             } else {
-                ActivityCompat.a(this);
+                ActivityCompat.finishAffinity(this);
                 CharSequence permissionDenied = "Oops you just denied the permission";
                 int permissionToastInt = Toast.LENGTH_LONG;
                 Toast.makeText(this, permissionDenied, permissionToastInt).show();

@@ -18,9 +18,9 @@ import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.a.a.p;
-import c.a.a.u;
-import c.a.a.w.k;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.JsonArrayRequest;
 
 import com.example.test.slideview.ImageViewPager;
 import com.example.test.slideview.ImageViewPagerwall;
@@ -126,7 +126,7 @@ public class Mainstickeractivity extends AppCompatActivity {
         setTheme(R.style.AppThemecompat);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_gridmain);
-        i().d(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         AudienceNetworkAds.initialize(this);
         loadInterstitialAd();
@@ -194,7 +194,7 @@ public class Mainstickeractivity extends AppCompatActivity {
             }
         }));
         String app_name = getResources().getString(R.string.app_name);
-        i().a(Html.fromHtml("<font color=\"#FFFFFF\">" + app_name + "</font>"));
+        getSupportActionBar().setTitle(Html.fromHtml("<font color=\"#FFFFFF\">" + app_name + "</font>"));
 
         // Only these four categories start a load.
         if (category.equals("stickers")) {
@@ -257,9 +257,9 @@ public class Mainstickeractivity extends AppCompatActivity {
         progressDialog.show();
 
 
-        k request = new k("http://www.stickerfeed.example/json/media/whatsappall.json", new p.b_2<JSONArray>() {
+        JsonArrayRequest request = new JsonArrayRequest("http://www.stickerfeed.example/json/media/whatsappall.json", new Response.Listener<JSONArray>() {
             @Override
-            public void a(JSONArray response) {
+            public void onResponse(JSONArray response) {
                 Log.d(tag, response.toString());
                 progressDialog.hide();
 
@@ -306,10 +306,10 @@ public class Mainstickeractivity extends AppCompatActivity {
                     stickerAdapter.notifyDataSetChanged();
                 }
             }
-        }, new p.a_2() {
+        }, new Response.ErrorListener() {
 
             @Override
-            public void a(u error) {
+            public void onErrorResponse(VolleyError error) {
                 Log.e(tag, "Error: " + error.getMessage());
                 progressDialog.hide();
             }
