@@ -1,0 +1,7 @@
+// Stand-in for the ad network SDK, which is not rebuilt here: only the members the app calls. No ad
+// ever loads.
+package com.facebook.ads;
+
+public enum AdSize {
+    BANNER_HEIGHT_50
+}
