@@ -1,8 +1,12 @@
 package com.example.test.slideview;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -11,11 +15,16 @@ import android.view.View;
 import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.technopi.facebookstickers.R;
+
+import org.robolectric.fakes.RoboMenuItem;
+
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
-/** Helpers the tests share: a finger tap on a grid cell, and waiting for the app's HTTP clients. */
+/** Helpers the tests share: a finger tap on a grid cell, waiting for the app's HTTP clients, the options menu. */
 public final class TestSupport {
 
     private TestSupport() {
@@ -23,6 +32,7 @@ public final class TestSupport {
 
     /** Taps the grid's cell at the given adapter position as a finger would (down, then up). */
     public static void tapCell(RecyclerView grid, int position) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         View cell = grid.getLayoutManager().findViewByPosition(position);
         float x = cell.getLeft() + cell.getWidth() / 2f;
         float y = cell.getTop() + cell.getHeight() / 2f;
@@ -52,5 +62,21 @@ public final class TestSupport {
         Field cache = FileProvider.class.getDeclaredField("sCache");
         cache.setAccessible(true);
         ((Map<?, ?>) cache.get(null)).clear();
+    }
+
+    /** The options menu: share the app's text through a chooser, open the market, and up finishes. */
+    public static void checkOptionsMenu(Activity screen) {
+        assertTrue(shadowOf(screen).clickMenuItem(R.id.action_name));
+        Intent chooser = shadowOf(screen).getNextStartedActivity();
+        assertEquals("choose one", chooser.getStringExtra(Intent.EXTRA_TITLE));
+        Intent text = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertTrue(text.getStringExtra(Intent.EXTRA_TEXT).contains("Let me recommend you this application"));
+
+        assertTrue(shadowOf(screen).clickMenuItem(R.id.action_rate));
+        assertEquals("market", shadowOf(screen).getNextStartedActivity().getData().getScheme());
+        assertEquals("Select", shadowOf(screen).getNextStartedActivity().getStringExtra(Intent.EXTRA_TITLE));
+
+        screen.onOptionsItemSelected(new RoboMenuItem(android.R.id.home));
+        assertTrue(screen.isFinishing());
     }
 }
