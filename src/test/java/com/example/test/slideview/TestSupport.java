@@ -20,7 +20,6 @@ import com.technopi.facebookstickers.R;
 import org.robolectric.fakes.RoboMenuItem;
 
 import java.lang.reflect.Field;
-import java.time.Duration;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
@@ -32,7 +31,6 @@ public final class TestSupport {
 
     /** Taps the grid's cell at the given adapter position as a finger would (down, then up). */
     public static void tapCell(RecyclerView grid, int position) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         View cell = grid.getLayoutManager().findViewByPosition(position);
         float x = cell.getLeft() + cell.getWidth() / 2f;
         float y = cell.getTop() + cell.getHeight() / 2f;
