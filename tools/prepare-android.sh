@@ -6,7 +6,9 @@
 set -euo pipefail
 base=$1 framework=$2
 out=$base/target/android
-app_package=$(grep -o 'package="[^"]*"' "$base/src/main/AndroidManifest.xml" | head -1 | cut -d'"' -f2)
+# Prints the package an AndroidManifest.xml declares.
+manifest_package() { grep -o 'package="[^"]*"' "$1" | head -1 | cut -d'"' -f2; }
+app_package=$(manifest_package "$base/src/main/AndroidManifest.xml")
 mkdir -p "$out/aar"
 
 res_args=() packages=() aar_jars=()
@@ -51,7 +53,7 @@ for entry in "${entries[@]}"; do
   while read -r jar; do aar_jars+=("$jar"); done < <(unpack "$entry")
   if [ -d "$dir/res" ] && [ -n "$(ls -A "$dir/res")" ]; then
     res_args+=(-S "$dir/res")
-    packages+=("$(grep -o 'package="[^"]*"' "$dir/AndroidManifest.xml" | head -1 | cut -d'"' -f2)")
+    packages+=("$(manifest_package "$dir/AndroidManifest.xml")")
   fi
 done
 
