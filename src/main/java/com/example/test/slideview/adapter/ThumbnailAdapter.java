@@ -2,9 +2,7 @@ package com.example.test.slideview.adapter;
 
 import android.content.Context;
 import android.view.LayoutInflater;
-import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -17,7 +15,7 @@ import java.util.List;
 /**
  * Grid of online images: each cell loads its item's image URL with Glide.
  */
-public class ThumbnailAdapter extends RecyclerView.Adapter<ThumbnailAdapter.ViewHolder> {
+public class ThumbnailAdapter extends RecyclerView.Adapter<StickerAdapter.ViewHolder> {
 
     private final Context context;
     private final List<StickerItem> images;
@@ -34,26 +32,17 @@ public class ThumbnailAdapter extends RecyclerView.Adapter<ThumbnailAdapter.View
     }
 
     @Override
-    public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        return new ViewHolder(LayoutInflater.from(parent.getContext()).inflate(layout, parent, false));
+    public StickerAdapter.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        return new StickerAdapter.ViewHolder(LayoutInflater.from(parent.getContext()).inflate(layout, parent, false));
     }
 
     @Override
-    public void onBindViewHolder(ViewHolder holder, int position) {
+    public void onBindViewHolder(StickerAdapter.ViewHolder holder, int position) {
         Glide.with(context).load(images.get(position).getImageUrl()).into(holder.thumbnail);
     }
 
     @Override
     public int getItemCount() {
         return images.size();
-    }
-
-    public static class ViewHolder extends RecyclerView.ViewHolder {
-        final ImageView thumbnail;
-
-        ViewHolder(View view) {
-            super(view);
-            thumbnail = view.findViewById(R.id.thumbnail);
-        }
     }
 }
