@@ -395,10 +395,19 @@ public class FamilyStickersFragment extends Fragment {
                 file = new File(f,"img"+System.currentTimeMillis() + ".jpg");
                 copyToFile(position);
                 Bitmap bitmap = BitmapFactory.decodeFile(file.getPath());
+                if (bitmap == null) {
+                    Toast.makeText(getContext(), "Could not save the image", Toast.LENGTH_LONG).show();
+                    return;
+                }
                 ByteArrayOutputStream bytes = new ByteArrayOutputStream();
                 bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bytes);
-                // Every call adds a new gallery entry and returns its content Uri as a string.
+                // Every call adds a new gallery entry and returns its content Uri as a string, or
+                // null when the store refuses it.
                 String path = MediaStore.Images.Media.insertImage(getContext().getContentResolver(), bitmap, "Title", null);
+                if (path == null) {
+                    Toast.makeText(getContext(), "Could not save the image", Toast.LENGTH_LONG).show();
+                    return;
+                }
                 shareIntentFb.setDataAndType(Uri.parse(path), "image/jpg");
                 shareIntentFb.putExtra("mimeType", "image/jpg");
                 ((Activity) getContext()).startActivityForResult(shareIntentFb.setPackage(packageName), 200);
@@ -406,9 +415,7 @@ public class FamilyStickersFragment extends Fragment {
                 break;
             }
         }
-        if (found == true)
-            getContext().startActivity(shareIntentFb);
-        else
+        if (found == false)
             Toast.makeText(getContext(), appname + "is not Installed", Toast.LENGTH_LONG).show();
 
     }

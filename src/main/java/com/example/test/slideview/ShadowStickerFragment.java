@@ -399,11 +399,19 @@ public class ShadowStickerFragment extends Fragment {
                 copyDrawableToFile(position);
                 // Decodes the freshly copied file. If the copy failed, the result is null.
                 Bitmap icon = BitmapFactory.decodeFile(outputFile.getPath());
+                if (icon == null) {
+                    Toast.makeText(getContext(), "Could not save the image", Toast.LENGTH_LONG).show();
+                    return;
+                }
                 ByteArrayOutputStream bytes = new ByteArrayOutputStream();
                 icon.compress(Bitmap.CompressFormat.JPEG, 100, bytes);
                 // Inserts the bitmap into the shared image store and returns a content URI string
-                // for the new entry.
+                // for the new entry, or null when the store refuses it.
                 String path = MediaStore.Images.Media.insertImage(getContext().getContentResolver(), icon, "Title", null);
+                if (path == null) {
+                    Toast.makeText(getContext(), "Could not save the image", Toast.LENGTH_LONG).show();
+                    return;
+                }
                 Uri imageUri = Uri.parse(path);
                 sendIntentData.setDataAndType(imageUri, "image/jpg");
                 // The cast that follows requires the fragment to be hosted by an Activity. 200 is
@@ -413,10 +421,7 @@ public class ShadowStickerFragment extends Fragment {
                 break;
             }
         }
-        if (appFound) {
-            getContext().startActivity(sendIntentData );
-
-        } else {
+        if (!appFound) {
             Toast.makeText(getContext(), app_complete_name + "is not Installed", Toast.LENGTH_LONG).show();
         }
     }

@@ -380,20 +380,27 @@ public class StickerFragment extends Fragment {
                 // Decodes the just-saved file so it can be inserted into the media store. This
                 // depends on saveResourceToFile having written a decodable image to outputFile.
                 Bitmap bitmap = BitmapFactory.decodeFile(outputFile.getPath());
+                if (bitmap == null) {
+                    Toast.makeText(getContext(), "Could not save the image", Toast.LENGTH_LONG).show();
+                    return;
+                }
                 ByteArrayOutputStream bytes = new ByteArrayOutputStream();
                 bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bytes);
                 // The media store copy gets the fixed title "Title". Its content URI, not the file
-                // path, becomes the intent data.
-                shareIntent.setDataAndType(Uri.parse(MediaStore.Images.Media.insertImage(getContext().getContentResolver(), bitmap, "Title", null)), "image/jpg");
+                // path, becomes the intent data; it is null when the store refuses the copy.
+                String path = MediaStore.Images.Media.insertImage(getContext().getContentResolver(), bitmap, "Title", null);
+                if (path == null) {
+                    Toast.makeText(getContext(), "Could not save the image", Toast.LENGTH_LONG).show();
+                    return;
+                }
+                shareIntent.setDataAndType(Uri.parse(path), "image/jpg");
                 shareIntent.putExtra("mimeType", "image/jpg");
                 shareIntent.setPackage(packageName);
                 ((Activity) getContext()).startActivityForResult(shareIntent, REQUEST_CODE);
                 break;
             }
         }
-        if (appFound) {
-            getContext().startActivity(shareIntent);
-        } else {
+        if (!appFound) {
             Toast.makeText(getContext(), errmessage + "is not Installed", Toast.LENGTH_LONG).show();
         }
     }

@@ -382,11 +382,20 @@ public class StickerFragment2 extends Fragment {
                 copyStickerToFile(postion);
 
                 Bitmap b = BitmapFactory.decodeFile(imageFile.getPath());
+                if (b == null) {
+                    Toast.makeText(getContext(), "Could not save the image", Toast.LENGTH_LONG).show();
+                    return;
+                }
                 ByteArrayOutputStream bytes = new ByteArrayOutputStream();
                 b.compress(Bitmap.CompressFormat.JPEG, 100, bytes);
                 // The decoded bitmap is inserted into the media store, and the returned uri string
-                // becomes the intent data instead of the private file path.
+                // becomes the intent data instead of the private file path. It is null when the
+                // store refuses the image.
                 String path = MediaStore.Images.Media.insertImage(getContext().getContentResolver(), b, "Title", null);
+                if (path == null) {
+                    Toast.makeText(getContext(), "Could not save the image", Toast.LENGTH_LONG).show();
+                    return;
+                }
 
                 share_intent.setDataAndType(Uri.parse(path), "image/jpg");
                 share_intent.putExtra("mimeType", "image/jpg");
@@ -394,9 +403,7 @@ public class StickerFragment2 extends Fragment {
                 break;
             }
         }
-        if (packageFound) {
-            getContext().startActivity(share_intent);
-        } else {
+        if (!packageFound) {
             Toast.makeText(getContext(), appName+ "is not Installed", Toast.LENGTH_LONG).show();
         }
 

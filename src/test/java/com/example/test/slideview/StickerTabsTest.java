@@ -164,14 +164,23 @@ public class StickerTabsTest {
     }
 
     @Test
-    public void whatsappDpAttachesTheMediaStoreCopy() throws Exception {
+    public void whatsappDpAttachesTheMediaStoreCopyOnceOrToastsWhenTheStoreRefusesIt() throws Exception {
         installImageReceiver("com.whatsapp");
-        click(openSticker(3, 1), R.id.btnwhatsappdp);
-        Intent attach = shadowOf(top).getNextStartedActivity();
-        assertEquals(Intent.ACTION_ATTACH_DATA, attach.getAction());
-        assertEquals("com.whatsapp", attach.getPackage());
-        assertEquals("image/jpg", attach.getType());
-        assertEquals("media", attach.getData().getAuthority());
+        for (int tab = 0; tab < 6; tab++) {
+            click(openSticker(tab, 1), R.id.btnwhatsappdp);
+            Intent attach = shadowOf(top).getNextStartedActivity();
+            assertEquals(Intent.ACTION_ATTACH_DATA, attach.getAction());
+            assertEquals("com.whatsapp", attach.getPackage());
+            assertEquals("image/jpg", attach.getType());
+            assertEquals("media", attach.getData().getAuthority());
+            assertNull(shadowOf(top).getNextStartedActivity());
+        }
+        TestSupport.refuseMediaStoreImages();
+        for (int tab = 0; tab < 6; tab++) {
+            click(openSticker(tab, 2), R.id.btnwhatsappdp);
+            assertNull(shadowOf(top).getNextStartedActivity());
+            assertEquals("Could not save the image", ShadowToast.getTextOfLatestToast());
+        }
     }
 
     @Test
