@@ -497,7 +497,6 @@ public class ImageViewPager extends AppCompatActivity implements ViewPager.OnPag
                 final String appPackageName = "com.example.facebookstickers";
                 Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + appPackageName));
                 startActivity(Intent.createChooser(i, "Select"));
-                startActivity(i);
                 return true;
             }
 

@@ -1,6 +1,7 @@
 package com.example.test.slideview;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -112,8 +113,10 @@ public final class TestSupport {
         assertTrue(text.getStringExtra(Intent.EXTRA_TEXT).contains("Let me recommend you this application"));
 
         assertTrue(shadowOf(screen).clickMenuItem(R.id.action_rate));
-        assertEquals("market", shadowOf(screen).getNextStartedActivity().getData().getScheme());
-        assertEquals("Select", shadowOf(screen).getNextStartedActivity().getStringExtra(Intent.EXTRA_TITLE));
+        Intent rate = shadowOf(screen).getNextStartedActivity();
+        assertEquals("Select", rate.getStringExtra(Intent.EXTRA_TITLE));
+        assertEquals("market", ((Intent) rate.getParcelableExtra(Intent.EXTRA_INTENT)).getData().getScheme());
+        assertNull(shadowOf(screen).getNextStartedActivity());
 
         screen.onOptionsItemSelected(new RoboMenuItem(android.R.id.home));
         assertTrue(screen.isFinishing());

@@ -408,7 +408,6 @@ public class Mainsmsactivity extends AppCompatActivity {
                 Intent intent = new Intent(Intent.ACTION_VIEW);
                 intent.setData(Uri.parse("market://details?id=com.technopi.facebookstickers"));
                 startActivity(Intent.createChooser(intent, "Select"));
-                startActivity(intent);
                 return true;
             case android.R.id.home:
                 finish();
