@@ -85,8 +85,8 @@ public class ImageViewPager extends AppCompatActivity implements ViewPager.OnPag
     File gifFile = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "img" + System.currentTimeMillis() + ".gif");
     File jpgFile = new File((Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS)), "img" + System.currentTimeMillis() + ".jpg");
     /**
-     * One instance is shared by share and save. Both call doInBackground directly, so the write
-     * completes before the next statement runs.
+     * The latest download. A task runs only once, so share and save each start a new one and go on
+     * in its onDownloaded, once the file is written.
      */
     DownloadTask downloadTask = new DownloadTask();
 
@@ -99,12 +99,12 @@ public class ImageViewPager extends AppCompatActivity implements ViewPager.OnPag
     private int permissionRequestCode = 23;
 
     private boolean hasStoragePermission() {
-        return ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
+        return ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
     }
 
     private void requestStoragePermission() {
-        ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.READ_EXTERNAL_STORAGE);
-        ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, permissionRequestCode);
+        ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, permissionRequestCode);
     }
 
 
@@ -158,21 +158,27 @@ public class ImageViewPager extends AppCompatActivity implements ViewPager.OnPag
 
             } else {
 
-                // Runs synchronously, so the file is written before its content URI goes to the
-                // chooser.
-                downloadTask.doInBackground();
-                Intent share = new Intent(Intent.ACTION_SEND);
-                share.setType("image/*");
-                // This authority string must match the FileProvider declared for this package.
-                // Both URIs are built, but only the one matching the extension is sent.
-                Uri gifUri = FileProvider.getUriForFile(this, "com.technopi.facebookstickers.provider", gifFile);
-                Uri jpgUri = FileProvider.getUriForFile(this, "com.technopi.facebookstickers.provider", jpgFile);
-                if (extension.equals("gif")) {
-                    share.putExtra(Intent.EXTRA_STREAM, gifUri);
-                } else {
-                    share.putExtra(Intent.EXTRA_STREAM, jpgUri);
-                }
-                startActivity(Intent.createChooser(share, "Share via"));
+                // Downloads off the main thread; the file's content URI goes to the chooser once it
+                // is written.
+                downloadTask = new DownloadTask() {
+                    @Override
+                    void onDownloaded() {
+                        Intent share = new Intent(Intent.ACTION_SEND);
+                        share.setType("image/*");
+                        // This authority string must match the FileProvider declared for this
+                        // package. Both URIs are built, but only the one matching the extension is
+                        // sent.
+                        Uri gifUri = FileProvider.getUriForFile(ImageViewPager.this, "com.technopi.facebookstickers.provider", gifFile);
+                        Uri jpgUri = FileProvider.getUriForFile(ImageViewPager.this, "com.technopi.facebookstickers.provider", jpgFile);
+                        if (extension.equals("gif")) {
+                            share.putExtra(Intent.EXTRA_STREAM, gifUri);
+                        } else {
+                            share.putExtra(Intent.EXTRA_STREAM, jpgUri);
+                        }
+                        startActivity(Intent.createChooser(share, "Share via"));
+                    }
+                };
+                downloadTask.execute();
             }
 
         } else {
@@ -229,6 +235,8 @@ public class ImageViewPager extends AppCompatActivity implements ViewPager.OnPag
 
             } catch (Exception e) {
                 e.printStackTrace();
+                Toast.makeText(this, "Could not save the image", Toast.LENGTH_LONG).show();
+                return;
             }
 
         } else {
@@ -241,19 +249,27 @@ public class ImageViewPager extends AppCompatActivity implements ViewPager.OnPag
                 jpgFile = new File(mediaStorageDir2, "img" + System.currentTimeMillis() + "." + extension);
             }
 
-            downloadTask.doInBackground();
-
-            Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
-            if (extension.equals("gif")) {
-                intent.setData(Uri.fromFile(gifFile));
-            } else {
-                intent.setData(Uri.fromFile(jpgFile));
-            }
-            sendBroadcast(intent);
+            // Downloads off the main thread; the file is scanned and the toast shown once it is
+            // written.
+            downloadTask = new DownloadTask() {
+                @Override
+                void onDownloaded() {
+                    Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
+                    if (extension.equals("gif")) {
+                        intent.setData(Uri.fromFile(gifFile));
+                    } else {
+                        intent.setData(Uri.fromFile(jpgFile));
+                    }
+                    sendBroadcast(intent);
+                    Toast.makeText(ImageViewPager.this, "Downloaded to gallery", Toast.LENGTH_LONG).show();
+                }
+            };
+            downloadTask.execute();
+            return;
         }
 
-        // Shown on every path, including when the write threw and only the stack trace was
-        // printed.
+        // Shown once the offline sticker is written; an online image is told when its download
+        // ends.
         Toast.makeText(this, "Downloaded to gallery", Toast.LENGTH_LONG).show();
 
     }
@@ -319,6 +335,10 @@ public class ImageViewPager extends AppCompatActivity implements ViewPager.OnPag
         bm.compress(Bitmap.CompressFormat.JPEG, 100, bytes);
         // insertImage returns null when the insert fails.
         String path2 = MediaStore.Images.Media.insertImage(getContentResolver(), bm, "Title", null);
+        if (path2 == null) {
+            Toast.makeText(this, "Could not save the image", Toast.LENGTH_LONG).show();
+            return;
+        }
         Uri imageUri = Uri.parse(path2);
         Intent share = new Intent(Intent.ACTION_SEND);
         share.setType("image/*");
@@ -611,6 +631,8 @@ public class ImageViewPager extends AppCompatActivity implements ViewPager.OnPag
     public class DownloadTask extends AsyncTask<String, String, Void> {
 
         String filePath = "";
+        // Set once the whole file is written.
+        boolean downloaded;
 
 
         @Override
@@ -629,9 +651,7 @@ public class ImageViewPager extends AppCompatActivity implements ViewPager.OnPag
             String currentImage = getIntent().getExtras().getString("picture") + pageNumber + "." + extension;
             StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder()
                     .permitAll().build();
-            // Lifts StrictMode for the calling thread. Share and save call doInBackground
-            // directly, so this runs on the main thread. Without it, opening the URL there throws
-            // NetworkOnMainThreadException.
+            // Lifts StrictMode for the worker thread that runs this.
             StrictMode.setThreadPolicy(policy);
             try {
 
@@ -650,7 +670,6 @@ public class ImageViewPager extends AppCompatActivity implements ViewPager.OnPag
                 }
 
                 // Output stream
-                FileOutputStream gifFileStream = new FileOutputStream(gifFile);
                 FileOutputStream output;
                 if (extension.equals("gif")) {
                     output = new FileOutputStream(gifFile);
@@ -661,9 +680,11 @@ public class ImageViewPager extends AppCompatActivity implements ViewPager.OnPag
 
                 byte data[] = bufferGifFile.toByteArray();
                 output.write(data);
+                output.close();
                 bufferGifFile.flush();
                 bufferGifFile.close();
                 input.close();
+                downloaded = true;
 
             } catch (MalformedURLException e) {
 
@@ -686,6 +707,15 @@ public class ImageViewPager extends AppCompatActivity implements ViewPager.OnPag
             } catch (Exception e) {
             }
 
+            if (downloaded) {
+                onDownloaded();
+            } else {
+                Toast.makeText(ImageViewPager.this, "Download failed", Toast.LENGTH_LONG).show();
+            }
+        }
+
+        // What share or save does with the written file, on the main thread.
+        void onDownloaded() {
         }
 
     }

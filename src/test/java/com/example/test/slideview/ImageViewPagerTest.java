@@ -74,7 +74,7 @@ public class ImageViewPagerTest {
     }
 
     private static void grantStorage() {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }
 
     private static void click(Activity pager, int button) {
@@ -156,7 +156,10 @@ public class ImageViewPagerTest {
         File downloads = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
         ShadowEnvironment.setExternalStorageDirectory(downloads.getParentFile().toPath());
         ImageViewPager online = online(ImageViewPager.class, "gif", "gif", "gif", 1);
-        click(online, R.id.btnShare);
+        online.findViewById(R.id.btnShare).performClick();
+        // The download runs off the main thread: the chooser comes once it is written.
+        assertNull(shadowOf(online).peekNextStartedActivity());
+        TestSupport.waitFor(() -> shadowOf(online).peekNextStartedActivity() != null);
         Uri stream = sharedThroughChooser(online).getParcelableExtra(Intent.EXTRA_STREAM);
         assertEquals("com.technopi.facebookstickers.provider", stream.getAuthority());
         File shared = new File(downloads, stream.getLastPathSegment());
@@ -165,6 +168,11 @@ public class ImageViewPagerTest {
         ImageViewPager offline = offline(2);
         click(offline, R.id.btnShare);
         assertEquals("media", ((Uri) sharedThroughChooser(offline).getParcelableExtra(Intent.EXTRA_STREAM)).getAuthority());
+
+        TestSupport.refuseMediaStoreImages();
+        click(offline, R.id.btnShare);
+        assertNull(shadowOf(offline).getNextStartedActivity());
+        assertEquals("Could not save the image", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -173,6 +181,7 @@ public class ImageViewPagerTest {
         ImageViewPager online = online(ImageViewPager.class, "dp", "dp", "jpg", 2);
         click(online, R.id.btndownload);
         File folder = new File(online.getFilesDir(), "Stickers");
+        TestSupport.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
         File[] saved = folder.listFiles();
         assertEquals(1, saved.length);
         assertArrayEquals(feedFile("dp/dp3.jpg"), Files.readAllBytes(saved[0].toPath()));
@@ -186,13 +195,27 @@ public class ImageViewPagerTest {
     }
 
     @Test
+    public void aFailedDownloadIsToldAndNothingIsScannedOrShared() throws Exception {
+        grantStorage();
+        for (int button : new int[]{R.id.btndownload, R.id.btnShare}) {
+            ImageViewPager missing = online(ImageViewPager.class, "dp", "nothing", "jpg", 0);
+            ShadowToast.reset();
+            click(missing, button);
+            TestSupport.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+            assertEquals("Download failed", ShadowToast.getTextOfLatestToast());
+            assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().isEmpty());
+            assertNull(shadowOf(missing).getNextStartedActivity());
+        }
+    }
+
+    @Test
     public void withoutThePermissionShareAndDownloadAskForIt() {
         for (int button : new int[]{R.id.btnShare, R.id.btndownload}) {
             ImageViewPager pager = online(ImageViewPager.class, "gif", "gif", "gif", 0);
             click(pager, button);
             ShadowActivity.PermissionsRequest asked = shadowOf(pager).getLastRequestedPermission();
             assertEquals(23, asked.requestCode);
-            assertArrayEquals(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, asked.requestedPermissions);
+            assertArrayEquals(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, asked.requestedPermissions);
             assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, shadowOf(pager).getNextStartedActivity().getAction());
             assertNull(shadowOf(pager).getNextStartedActivity());
             assertNull(new File(pager.getFilesDir(), "Stickers").list());
