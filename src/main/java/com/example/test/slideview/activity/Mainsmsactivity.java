@@ -29,6 +29,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.app.ActivityCompat;
+import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -74,6 +75,7 @@ public class Mainsmsactivity extends AppCompatActivity {
     RelativeLayout imageTextLayout;
     private InterstitialAd interstitialAd;
     private AdView adView;
+    private CountDownTimer countDownTimer;
 
     /**
      * Replaces smsList with one item per entry of the feed array, then refreshes the list.
@@ -84,6 +86,7 @@ public class Mainsmsactivity extends AppCompatActivity {
             @Override
             public void onResponse(JSONArray response) {
                 Log.d(tag, response.toString());
+                countDownTimer.cancel();
                 progressDialog.dismiss();
 
 
@@ -122,7 +125,8 @@ public class Mainsmsactivity extends AppCompatActivity {
             public void onErrorResponse(VolleyError error) {
                 // On a failed request the list keeps whatever it held before.
                 Log.e(tag, "Error: " + error.getMessage());
-                progressDialog.hide();
+                countDownTimer.cancel();
+                progressDialog.dismiss();
 
 
             }
@@ -235,9 +239,9 @@ public class Mainsmsactivity extends AppCompatActivity {
 
 
         progressDialog = new ProgressDialog(this);
-        // The dialog is shown for up to five seconds, from 5000 ms with 1000 ms ticks. onFinish
-        // dismisses it whether or not the feed has arrived.
-        CountDownTimer countDownTimer = new CountDownTimer(5000, 1000) {
+        // The dialog is shown for up to five seconds, from 5000 ms with 1000 ms ticks, or until the
+        // feed has arrived or failed, which stops the timer. onFinish dismisses it otherwise.
+        countDownTimer = new CountDownTimer(5000, 1000) {
             @Override
             public void onTick(long millisUntilFinished) {
                 progressDialog.setMessage("Downloading Status...");
@@ -350,7 +354,7 @@ public class Mainsmsactivity extends AppCompatActivity {
                                 out.close();
                                 Intent share = new Intent(Intent.ACTION_SEND);
                                 share.setType("image/*");
-                                share.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file));
+                                share.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(Mainsmsactivity.this, "com.technopi.facebookstickers.provider", file));
                                 startActivity(Intent.createChooser(share, "Share via"));
                             } catch (Exception e) {
                                 e.printStackTrace();
@@ -381,6 +385,15 @@ public class Mainsmsactivity extends AppCompatActivity {
 
         loadSmsStickers();
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        // A tick after the screen has gone would show the dialog on a dead window, and a dialog
+        // still up would leak it.
+        countDownTimer.cancel();
+        progressDialog.dismiss();
+        super.onDestroy();
     }
 
     @Override

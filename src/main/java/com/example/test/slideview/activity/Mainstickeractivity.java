@@ -251,7 +251,7 @@ public class Mainstickeractivity extends AppCompatActivity {
      */
     private void loadImages(final String category) {
 
-        // The dialog is hidden on both success and error.
+        // The dialog is dismissed on both success and error.
         progressDialog.setMessage("Downloading Images...");
         progressDialog.show();
 
@@ -260,7 +260,7 @@ public class Mainstickeractivity extends AppCompatActivity {
             @Override
             public void onResponse(JSONArray response) {
                 Log.d(tag, response.toString());
-                progressDialog.hide();
+                progressDialog.dismiss();
 
                 // The list is cleared before refilling, so a reload does not duplicate thumbnails.
                 itemList.clear();
@@ -310,7 +310,7 @@ public class Mainstickeractivity extends AppCompatActivity {
             @Override
             public void onErrorResponse(VolleyError error) {
                 Log.e(tag, "Error: " + error.getMessage());
-                progressDialog.hide();
+                progressDialog.dismiss();
             }
         });
 

@@ -81,6 +81,9 @@ public class MainsmsactivityTest {
     public void rowsShowTheFeedTextsOverTheirImages() throws Exception {
         openAndTapRow(0);
         assertTrue(!ShadowDialog.getLatestDialog().isShowing());
+        // The progress stays down once the feed is in.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(!ShadowDialog.getLatestDialog().isShowing());
         for (int i = 0; i < 2; i++) {
             View row = rows().getLayoutManager().findViewByPosition(i);
             assertEquals(TEXTS[i], ((TextView) row.findViewById(R.id.description)).getText().toString());
@@ -109,6 +112,7 @@ public class MainsmsactivityTest {
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void aTappedRowSharesItsPictureAsJpeg() throws Exception {
+        TestSupport.forgetFileProviderRoots();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         click(openAndTapRow(0), R.id.btn_imageshare);
         File[] saved = new File(screen.getFilesDir(), "Pictures").listFiles();
@@ -117,7 +121,9 @@ public class MainsmsactivityTest {
         assertArrayEquals(new byte[]{(byte) 0xFF, (byte) 0xD8}, Arrays.copyOf(jpeg, 2));
         Intent chooser = shadowOf(screen).getNextStartedActivity();
         assertEquals("Share via", chooser.getStringExtra(Intent.EXTRA_TITLE));
-        assertEquals(Uri.fromFile(saved[0]), ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getParcelableExtra(Intent.EXTRA_STREAM));
+        Uri stream = ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("com.technopi.facebookstickers.provider", stream.getAuthority());
+        assertEquals(saved[0].getName(), stream.getLastPathSegment());
     }
 
     @Test
