@@ -58,4 +58,11 @@ public class LogoActivity extends AppCompatActivity {
         setContentView(R.layout.activity_logo);
         showLogoAndNavigate();
     }
+
+    @Override
+    protected void onDestroy() {
+        // Leaving the splash early drops the pending move to the next screen.
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
 }
