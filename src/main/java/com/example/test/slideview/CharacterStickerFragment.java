@@ -122,9 +122,9 @@ public class CharacterStickerFragment extends Fragment {
                              Bundle savedInstanceState) {
 
 
-        View view = (View) inflater.inflate(R.layout.activity_fragmentclass, container, false);
+        View view = inflater.inflate(R.layout.activity_fragmentclass, container, false);
         super.onCreate(savedInstanceState);
-        recyclerView = (RecyclerView) view.findViewById(R.id.recycler_view);
+        recyclerView = view.findViewById(R.id.recycler_view);
         zoomAnimation = AnimationUtils.loadAnimation(getContext(), R.anim.zoom_in);
         stickers = new ArrayList<>();
 
@@ -189,15 +189,15 @@ public class CharacterStickerFragment extends Fragment {
     {
         dialog = new Dialog( getContext());
         dialog.setContentView(R.layout.customdppopup);
-        closeButton = (Button) dialog.findViewById(R.id.btnclose);
-        whatsappButton = (Button) dialog.findViewById(R.id.btnwhatsapp);
-        facebookButton = (Button) dialog.findViewById(R.id.btnfacebook);
-        instagramButton = (Button) dialog.findViewById(R.id.btninstagram);
-        messengerButton = (Button) dialog.findViewById(R.id.btnmessenger);
-        moreButton = (Button) dialog.findViewById(R.id.btnmore);
-        saveButton = (Button) dialog.findViewById(R.id.btnsave);
-        whatsappDpButton = (Button) dialog.findViewById(R.id.btnwhatsappdp);
-        thumbnail = (ImageView) dialog.findViewById(R.id.thumbnail);
+        closeButton = dialog.findViewById(R.id.btnclose);
+        whatsappButton = dialog.findViewById(R.id.btnwhatsapp);
+        facebookButton = dialog.findViewById(R.id.btnfacebook);
+        instagramButton = dialog.findViewById(R.id.btninstagram);
+        messengerButton = dialog.findViewById(R.id.btnmessenger);
+        moreButton = dialog.findViewById(R.id.btnmore);
+        saveButton = dialog.findViewById(R.id.btnsave);
+        whatsappDpButton = dialog.findViewById(R.id.btnwhatsappdp);
+        thumbnail = dialog.findViewById(R.id.thumbnail);
 
         RequestBuilder<Drawable> multiTransform = Glide.with(getContext()).load(imageUri);
         // Returning false lets Glide go on to put the result, or its error handling, into the

@@ -366,10 +366,10 @@ public class ImageViewPager extends AppCompatActivity implements ViewPager.OnPag
              getSupportActionBar().setDisplayHomeAsUpEnabled(true);
              setContentView(R.layout.view_pager);
         zoomInAnimation = AnimationUtils.loadAnimation(this, R.anim.zoom_in);
-        shareButton = (Button) findViewById(R.id.btnShare);
-        closeButton = (Button) findViewById(R.id.btnClose);
-        downloadButton = (Button) findViewById(R.id.btndownload);
-        progressBar = (ProgressBar) findViewById(R.id.progress);
+        shareButton = findViewById(R.id.btnShare);
+        closeButton = findViewById(R.id.btnClose);
+        downloadButton = findViewById(R.id.btndownload);
+        progressBar = findViewById(R.id.progress);
 
         // Ads
         AudienceNetworkAds.initialize(this);
@@ -378,7 +378,7 @@ public class ImageViewPager extends AppCompatActivity implements ViewPager.OnPag
         // Banner Ad
         bannerAd = new AdView(this, getResources().getString(R.string.facebook_bannerid), AdSize.BANNER_HEIGHT_50);
 
-        LinearLayout adContainer = (LinearLayout) findViewById(R.id.banner_container);
+        LinearLayout adContainer = findViewById(R.id.banner_container);
         // Add the ad view to your activity layout
         adContainer.addView(bannerAd);
         // Request an ad
@@ -392,7 +392,7 @@ public class ImageViewPager extends AppCompatActivity implements ViewPager.OnPag
         String page = getIntent().getExtras().getString("page");
         extension = getIntent().getExtras().getString("ext");
         stickerName = getIntent().getExtras().getString("stickername");
-        ViewPager pager = (ViewPager) findViewById(R.id.pager);
+        ViewPager pager = findViewById(R.id.pager);
         final List<ImageView> imgList = new ArrayList<>();
 
         if (page.equals("offlinestickers")) {
@@ -405,7 +405,7 @@ public class ImageViewPager extends AppCompatActivity implements ViewPager.OnPag
                     String image = stickerName + i;
                     int datastickerID = getResources().getIdentifier(image, "drawable", getPackageName());
                     RequestBuilder<Drawable> drawableRequestBuilder = Glide.with(this).load(datastickerID);
-                    drawableRequestBuilder.listener((RequestListener<Drawable>) new RequestListener<Drawable>() {
+                    drawableRequestBuilder.listener(new RequestListener<Drawable>() {
                         @Override
                         public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                             progressBar.setVisibility(View.GONE);
@@ -440,7 +440,7 @@ public class ImageViewPager extends AppCompatActivity implements ViewPager.OnPag
                     progressBar.setVisibility(View.VISIBLE);
 
                     RequestBuilder<Drawable> drawableRequestBuilder = Glide.with(this).load(image);
-                    drawableRequestBuilder.listener((RequestListener<Drawable>) new RequestListener<Drawable>() {
+                    drawableRequestBuilder.listener(new RequestListener<Drawable>() {
                         @Override
                         public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                             progressBar.setVisibility(View.GONE);
@@ -605,7 +605,7 @@ public class ImageViewPager extends AppCompatActivity implements ViewPager.OnPag
 
         @Override
         public boolean onScale(ScaleGestureDetector detector) {
-            viewPager = (ViewPager) findViewById(R.id.pager);
+            viewPager = findViewById(R.id.pager);
             // scaleFactor carries over between gestures. For example, 1.0 × 1.5 × 1.5 = 2.25. It
             // scales the whole pager, not a single image.
             scaleFactor *= detector.getScaleFactor();

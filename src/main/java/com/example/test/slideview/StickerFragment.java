@@ -155,15 +155,15 @@ public class StickerFragment extends Fragment {
     public void showStickerDialog(final int position) {
         dialog = new Dialog(getContext());
         dialog.setContentView(R.layout.customdppopup);
-        btnClose = (Button) dialog.findViewById(R.id.btnclose);
-        btnWhatsapp = (Button) dialog.findViewById(R.id.btnwhatsapp);
-        btnFacebook = (Button) dialog.findViewById(R.id.btnfacebook);
-        btnInstagram = (Button) dialog.findViewById(R.id.btninstagram);
-        btnMessenger = (Button) dialog.findViewById(R.id.btnmessenger);
-        btnMore = (Button) dialog.findViewById(R.id.btnmore);
-        btnSave = (Button) dialog.findViewById(R.id.btnsave);
-        btnWhatsappDp = (Button) dialog.findViewById(R.id.btnwhatsappdp);
-        thumbnail = (ImageView) dialog.findViewById(R.id.thumbnail);
+        btnClose = dialog.findViewById(R.id.btnclose);
+        btnWhatsapp = dialog.findViewById(R.id.btnwhatsapp);
+        btnFacebook = dialog.findViewById(R.id.btnfacebook);
+        btnInstagram = dialog.findViewById(R.id.btninstagram);
+        btnMessenger = dialog.findViewById(R.id.btnmessenger);
+        btnMore = dialog.findViewById(R.id.btnmore);
+        btnSave = dialog.findViewById(R.id.btnsave);
+        btnWhatsappDp = dialog.findViewById(R.id.btnwhatsappdp);
+        thumbnail = dialog.findViewById(R.id.thumbnail);
 
 
         RequestBuilder<Drawable> thumnailImage;

@@ -124,7 +124,7 @@ public class StickersFragment extends Fragment {
 
 
 
-        recyclerView =  (RecyclerView) view.findViewById(R.id.recycler_view);
+        recyclerView = view.findViewById(R.id.recycler_view);
         zoomAnimation = AnimationUtils.loadAnimation(getContext(), R.anim.zoom_in);
         stickers = new ArrayList<>();
 

@@ -277,12 +277,12 @@ public class Mainsmsactivity extends AppCompatActivity {
         recyclerView.addOnItemTouchListener(new StickerAdapter.RecyclerItemClickListener(getApplicationContext(), recyclerView, new StickerAdapter.OnStickerClickListener() {
             @Override
             public void onItemClick(View view, int position) {
-                btnShareSms = (Button) view.findViewById(R.id.btn_smsshare);
+                btnShareSms = view.findViewById(R.id.btn_smsshare);
                 btnCopy = view.findViewById(R.id.btn_copy);
                 btnShareImage = view.findViewById(R.id.btn_imageshare);
-                descriptionView = (TextView) view.findViewById(R.id.description);
+                descriptionView = view.findViewById(R.id.description);
 
-                imageTextLayout = (RelativeLayout) view.findViewById(R.id.imgtxt);
+                imageTextLayout = view.findViewById(R.id.imgtxt);
 
 
                 // All three buttons share one animation object. Others are cleared before it is
