@@ -89,13 +89,13 @@ public class FamilyStickersFragment extends Fragment {
                     getContext().getPackageName());
             InputStream ins = getContext().getResources().openRawResource(image);
 
-            BufferedInputStream icin = new BufferedInputStream(ins);
+            BufferedInputStream bufferedInput = new BufferedInputStream(ins);
             ByteArrayOutputStream bout = new ByteArrayOutputStream();
 
             int b;
             // The bytes are copied unchanged, so the file keeps the resource's own encoding
             // whatever extension its name carries.
-            while ((b = icin.read()) != -1) {
+            while ((b = bufferedInput.read()) != -1) {
                 bout.write(b);
             }
 
@@ -320,19 +320,18 @@ public class FamilyStickersFragment extends Fragment {
 
         // found is a field, so it is reset here to keep an earlier match from carrying over.
         found = false;
-        Intent Stickeratt = new Intent();
-        Stickeratt.setAction(Intent.ACTION_SEND);
-        Stickeratt.setType("image/jpeg");
-        Intent.createChooser(Stickeratt, "send image");
+        Intent queryIntent = new Intent();
+        queryIntent.setAction(Intent.ACTION_SEND);
+        queryIntent.setType("image/jpeg");
+        Intent.createChooser(queryIntent, "send image");
 
-        Intent shareIntentFb = new Intent(Intent.ACTION_SEND);
+        Intent shareIntent = new Intent(Intent.ACTION_SEND);
         final PackageManager packageManager = getContext().getPackageManager();
         // MATCH_DEFAULT_ONLY keeps only activities declaring CATEGORY_DEFAULT, which implicit
         // startActivity calls require.
-        final List activityList = packageManager.queryIntentActivities(Stickeratt, PackageManager.MATCH_DEFAULT_ONLY);
+        final List<ResolveInfo> activityList = packageManager.queryIntentActivities(queryIntent, PackageManager.MATCH_DEFAULT_ONLY);
         // Share only if the target app is among the image share handlers
-        for (final Object anActivityList : activityList) {
-            final ResolveInfo app = (ResolveInfo) anActivityList;
+        for (final ResolveInfo app : activityList) {
             // This is a prefix match, and break makes the first match win, so the file is copied
             // at most once per call.
             if ((app.activityInfo.packageName).startsWith(packageName)) {
@@ -343,17 +342,17 @@ public class FamilyStickersFragment extends Fragment {
                 }
                 file = new File(f,"img"+System.currentTimeMillis() + ".jpg");
                 copyToFile(position);
-                shareIntentFb.setType("image/*");
-                shareIntentFb.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(getContext(), "com.technopi.facebookstickers.provider",file));
+                shareIntent.setType("image/*");
+                shareIntent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(getContext(), "com.technopi.facebookstickers.provider",file));
                 // Delivery is restricted to the exact package passed in, not to the matched one.
-                shareIntentFb.setPackage(packageName);
+                shareIntent.setPackage(packageName);
                 break;
             }
         }
         // The appname arguments end with a space, which separates the name from "is not
         // Installed".
         if (found == true)
-            getContext().startActivity(shareIntentFb);
+            getContext().startActivity(shareIntent);
         else
             Toast.makeText(getContext(), appname + "is not Installed", Toast.LENGTH_LONG).show();
 
@@ -364,8 +363,8 @@ public class FamilyStickersFragment extends Fragment {
      * Prefers app-specific external storage when it is mounted, otherwise the internal files
      * directory.
      */
-    public File getStickerDirectory(Context _context) {
-        return Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED) ? _context.getExternalFilesDir(null) : _context.getFilesDir();
+    public File getStickerDirectory(Context context) {
+        return Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED) ? context.getExternalFilesDir(null) : context.getFilesDir();
     }
 
     /**
@@ -376,16 +375,15 @@ public class FamilyStickersFragment extends Fragment {
     private void shareAttachToApp(String packageName, String appname, int position) {
 
         found = false;
-        Intent Stickeratt = new Intent();
-        Stickeratt.setAction(Intent.ACTION_SEND);
-        Stickeratt.setType("image/jpeg");
-        Intent.createChooser(Stickeratt, "send image");
+        Intent queryIntent = new Intent();
+        queryIntent.setAction(Intent.ACTION_SEND);
+        queryIntent.setType("image/jpeg");
+        Intent.createChooser(queryIntent, "send image");
 
-        Intent shareIntentFb = new Intent(Intent.ACTION_ATTACH_DATA);
+        Intent attachIntent = new Intent(Intent.ACTION_ATTACH_DATA);
         final PackageManager packageManager = getContext().getPackageManager();
-        final List activityList = packageManager.queryIntentActivities(Stickeratt, PackageManager.MATCH_DEFAULT_ONLY);
-        for (final Object anActivityList : activityList) {
-            final ResolveInfo app = (ResolveInfo) anActivityList;
+        final List<ResolveInfo> activityList = packageManager.queryIntentActivities(queryIntent, PackageManager.MATCH_DEFAULT_ONLY);
+        for (final ResolveInfo app : activityList) {
             if ((app.activityInfo.packageName).startsWith(packageName)) {
                 found=true;
                 File f=new File(getStickerDirectory(getContext()).getAbsolutePath()+"/Download");
@@ -408,9 +406,9 @@ public class FamilyStickersFragment extends Fragment {
                     Toast.makeText(getContext(), "Could not save the image", Toast.LENGTH_LONG).show();
                     return;
                 }
-                shareIntentFb.setDataAndType(Uri.parse(path), "image/jpg");
-                shareIntentFb.putExtra("mimeType", "image/jpg");
-                ((Activity) getContext()).startActivityForResult(shareIntentFb.setPackage(packageName), 200);
+                attachIntent.setDataAndType(Uri.parse(path), "image/jpg");
+                attachIntent.putExtra("mimeType", "image/jpg");
+                ((Activity) getContext()).startActivityForResult(attachIntent.setPackage(packageName), 200);
 
                 break;
             }

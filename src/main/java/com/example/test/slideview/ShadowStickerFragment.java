@@ -190,10 +190,10 @@ public class ShadowStickerFragment extends Fragment {
         whatsappDpButton = dialog.findViewById(R.id.btnwhatsappdp);
         thumbnail = dialog.findViewById(R.id.thumbnail);
 
-        RequestBuilder<Drawable> multiTransform = Glide.with(getContext()).load(imageUri);
+        RequestBuilder<Drawable> thumbnailRequest = Glide.with(getContext()).load(imageUri);
         // Returning false lets Glide go on to put the result, or its error handling, into the
         // thumbnail.
-        multiTransform.listener(new RequestListener<Drawable>() {
+        thumbnailRequest.listener(new RequestListener<Drawable>() {
             @Override
             public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                 return false;
@@ -204,7 +204,7 @@ public class ShadowStickerFragment extends Fragment {
                 return false;
             }
         });
-        multiTransform.into(thumbnail);
+        thumbnailRequest.into(thumbnail);
         closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -325,7 +325,7 @@ public class ShadowStickerFragment extends Fragment {
      * Sends the sticker to one app chosen by package prefix. If no matching handler exists, it
      * shows a toast instead.
      */
-    private void shareViaIntent(String app_name, String app_complete_name, int position) {
+    private void shareViaIntent(String packageName, String appName, int position) {
         appFound = false;
         Intent share = new Intent();
         share.setAction(Intent.ACTION_SEND);
@@ -336,8 +336,8 @@ public class ShadowStickerFragment extends Fragment {
         // match.
         List<ResolveInfo> resInfo = getContext().getPackageManager().queryIntentActivities(share, PackageManager.MATCH_DEFAULT_ONLY);
         for (ResolveInfo info : resInfo) {
-            // A prefix match, so longer package names that begin with app_name also match.
-            if (info.activityInfo.packageName.startsWith(app_name)) {
+            // A prefix match, so longer package names that begin with packageName also match.
+            if (info.activityInfo.packageName.startsWith(packageName)) {
                 appFound = true;
                 File file=getImageDirectory(getContext());
                 File f = new File(file.getAbsolutePath() +"/" + "Download");
@@ -351,14 +351,14 @@ public class ShadowStickerFragment extends Fragment {
                 sendIntent.putExtra(Intent.EXTRA_STREAM, uri);
                 // Restricting to the package makes the intent go straight to that app, with no
                 // chooser.
-                sendIntent.setPackage(app_name);
+                sendIntent.setPackage(packageName);
                 break;
             }
         }
         if (appFound) {
             getContext().startActivity(sendIntent);
         } else {
-            Toast.makeText(getContext(), app_complete_name + "is not Installed", Toast.LENGTH_LONG).show();
+            Toast.makeText(getContext(), appName + "is not Installed", Toast.LENGTH_LONG).show();
         }
     }
     /**
@@ -379,7 +379,7 @@ public class ShadowStickerFragment extends Fragment {
      * Offers the sticker through ACTION_ATTACH_DATA. It goes through a gallery copy rather than a
      * FileProvider URI.
      */
-    private void shareViaAttachData(String app_name, String app_complete_name, int position) {
+    private void shareViaAttachData(String packageName, String appName, int position) {
         appFound = false;
         Intent share = new Intent();
         share.setAction(Intent.ACTION_SEND);
@@ -388,7 +388,7 @@ public class ShadowStickerFragment extends Fragment {
         Intent sendIntentData  = new Intent(Intent.ACTION_ATTACH_DATA);
         List<ResolveInfo> resInfo = getContext().getPackageManager().queryIntentActivities(share, PackageManager.MATCH_DEFAULT_ONLY);
         for (ResolveInfo info : resInfo) {
-            if (info.activityInfo.packageName.startsWith(app_name)) {
+            if (info.activityInfo.packageName.startsWith(packageName)) {
                 appFound = true;
                 File file=getImageDirectory(getContext());
                 File f = new File(file.getAbsolutePath() +"/" + "Download");
@@ -412,17 +412,17 @@ public class ShadowStickerFragment extends Fragment {
                     Toast.makeText(getContext(), "Could not save the image", Toast.LENGTH_LONG).show();
                     return;
                 }
-                Uri imageUri = Uri.parse(path);
-                sendIntentData.setDataAndType(imageUri, "image/jpg");
+                Uri mediaUri = Uri.parse(path);
+                sendIntentData.setDataAndType(mediaUri, "image/jpg");
                 // The cast that follows requires the fragment to be hosted by an Activity. 200 is
                 // the request code for the result.
                 sendIntentData.putExtra("mimeType", "image/jpg");
-                ((Activity) getContext()).startActivityForResult(sendIntentData.setPackage(app_name), 200);
+                ((Activity) getContext()).startActivityForResult(sendIntentData.setPackage(packageName), 200);
                 break;
             }
         }
         if (!appFound) {
-            Toast.makeText(getContext(), app_complete_name + "is not Installed", Toast.LENGTH_LONG).show();
+            Toast.makeText(getContext(), appName + "is not Installed", Toast.LENGTH_LONG).show();
         }
     }
     /**

@@ -280,17 +280,17 @@ public class StickerFragment2 extends Fragment {
             // package. An unknown name gives id 0, openRawResource then throws, the catch below
             // swallows it, and no file is written.
             int resID = getContext().getResources().getIdentifier(res , "drawable", getContext().getPackageName());
-            InputStream caInput = getContext().getResources().openRawResource(resID);
-            BufferedInputStream bufferedcaInput = new BufferedInputStream(caInput);
+            InputStream inputStream = getContext().getResources().openRawResource(resID);
+            BufferedInputStream bufferedInput = new BufferedInputStream(inputStream);
             //reading input stream
             ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
             // Reads the whole resource into memory one byte at a time before the output file is
             // opened. The file is only created after the read succeeds, and its bytes are an
             // unchanged copy of the drawable.
-            int value = bufferedcaInput.read();
+            int value = bufferedInput.read();
             while (value != -1) {
                 byteArrayOutputStream.write(value);
-                value = bufferedcaInput.read();
+                value = bufferedInput.read();
             }
 
             OutputStream outputStream = new FileOutputStream(imageFile);
@@ -300,14 +300,14 @@ public class StickerFragment2 extends Fragment {
             outputStream.flush();
             outputStream.close();
 
-            caInput.close();
+            inputStream.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
     }
 
     //share for previous install facebook whatsapp apps
-    private void shareWithSend(String pachkage,String package_name,int position) {
+    private void shareWithSend(String packageName,String appName,int position) {
         // packageFound is a field shared with shareWithAttachData. It is reset on every call so an
         // earlier match cannot launch an intent that has no stream attached.
         packageFound = false;
@@ -320,7 +320,7 @@ public class StickerFragment2 extends Fragment {
         // prefix counts. Only the first match is used because of the break.
         List<ResolveInfo> resInfos = getContext().getPackageManager().queryIntentActivities(shareIntent, PackageManager.MATCH_DEFAULT_ONLY);
         for (ResolveInfo info : resInfos) {
-            if (info.activityInfo.packageName.startsWith(pachkage)) {
+            if (info.activityInfo.packageName.startsWith(packageName)) {
                 packageFound = true;
                 File file = getImageDirectory(getContext());
                 File pictures = new File(file.getAbsolutePath() + "/Download");
@@ -334,7 +334,7 @@ public class StickerFragment2 extends Fragment {
                 share.setType("image/*");
 
                 share.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(getContext(), "com.technopi.facebookstickers.provider", imageFile));
-                share.setPackage(pachkage);
+                share.setPackage(packageName);
                 break;
             }
         }
@@ -342,7 +342,7 @@ public class StickerFragment2 extends Fragment {
         if (packageFound) {
             getContext().startActivity(share);
         } else {
-            Toast.makeText(getContext(), package_name+ "is not Installed", Toast.LENGTH_LONG).show();
+            Toast.makeText(getContext(), appName+ "is not Installed", Toast.LENGTH_LONG).show();
         }
 
     }
@@ -359,14 +359,14 @@ public class StickerFragment2 extends Fragment {
     }
 
     //hand the sticker to the given app as picture data (e.g. to set it as profile picture)
-    private void shareWithAttachData(String packageName, String appName,int postion) {
+    private void shareWithAttachData(String packageName, String appName,int position) {
         packageFound = false;
 
         Intent shareIntent = new Intent();
         shareIntent.setAction(Intent.ACTION_SEND);
         shareIntent.setType("image/jpeg");
         Intent.createChooser(shareIntent, "send image");
-        Intent share_intent = new Intent(Intent.ACTION_ATTACH_DATA);
+        Intent attachIntent = new Intent(Intent.ACTION_ATTACH_DATA);
         List<ResolveInfo> resInfos = getContext().getPackageManager().queryIntentActivities(shareIntent, PackageManager.MATCH_DEFAULT_ONLY);
         for (ResolveInfo info : resInfos) {
             if(info.activityInfo.packageName.startsWith(packageName)){
@@ -379,7 +379,7 @@ public class StickerFragment2 extends Fragment {
 
                 }
                 imageFile = new File(pictures, "img" + System.currentTimeMillis() + ".jpg");
-                copyStickerToFile(postion);
+                copyStickerToFile(position);
 
                 Bitmap b = BitmapFactory.decodeFile(imageFile.getPath());
                 if (b == null) {
@@ -397,9 +397,9 @@ public class StickerFragment2 extends Fragment {
                     return;
                 }
 
-                share_intent.setDataAndType(Uri.parse(path), "image/jpg");
-                share_intent.putExtra("mimeType", "image/jpg");
-                ((Activity) getContext()).startActivityForResult(share_intent.setPackage(packageName), 200);
+                attachIntent.setDataAndType(Uri.parse(path), "image/jpg");
+                attachIntent.putExtra("mimeType", "image/jpg");
+                ((Activity) getContext()).startActivityForResult(attachIntent.setPackage(packageName), 200);
                 break;
             }
         }
