@@ -96,7 +96,7 @@ public class ImageViewPager extends AppCompatActivity implements ViewPager.OnPag
 
 
     //    For permission access
-    private int permissionRequestCode = 23;
+    private final int permissionRequestCode = 23;
 
     private boolean hasStoragePermission() {
         return ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
@@ -202,11 +202,11 @@ public class ImageViewPager extends AppCompatActivity implements ViewPager.OnPag
     public void saveImageToGallery() {
 
         File mediaStorageDir = getAppDirectory(getApplicationContext());
-        File mediaStorageDir2 = new File(mediaStorageDir.getAbsolutePath() + "/" + getResources().getString(R.string.app_name));
+        File appNameDir = new File(mediaStorageDir.getAbsolutePath() + "/" + getResources().getString(R.string.app_name));
         // mkdir creates only the last level. The parent comes from getAppDirectory.
-        if (!mediaStorageDir2.exists()) {
+        if (!appNameDir.exists()) {
 
-            mediaStorageDir2.mkdir();
+            appNameDir.mkdir();
 
         }
 
@@ -224,7 +224,7 @@ public class ImageViewPager extends AppCompatActivity implements ViewPager.OnPag
 
             try {
                 String filename = String.format("%d.jpg", System.currentTimeMillis());
-                File outputFile = new File(mediaStorageDir2, filename);
+                File outputFile = new File(appNameDir, filename);
                 FileOutputStream outputStream = new FileOutputStream(outputFile);
                 bm.compress(Bitmap.CompressFormat.JPEG, 100, outputStream);
                 outputStream.flush();
@@ -244,9 +244,9 @@ public class ImageViewPager extends AppCompatActivity implements ViewPager.OnPag
             if (extension.equals("gif")) {
                 // These fields are replaced before the download, so the task writes into the app
                 // directory instead of Downloads. The scan intent below must read the same field.
-                gifFile = new File(mediaStorageDir2, "img" + System.currentTimeMillis() + "." + extension);
+                gifFile = new File(appNameDir, "img" + System.currentTimeMillis() + "." + extension);
             } else {
-                jpgFile = new File(mediaStorageDir2, "img" + System.currentTimeMillis() + "." + extension);
+                jpgFile = new File(appNameDir, "img" + System.currentTimeMillis() + "." + extension);
             }
 
             // Downloads off the main thread; the file is scanned and the toast shown once it is
@@ -334,12 +334,12 @@ public class ImageViewPager extends AppCompatActivity implements ViewPager.OnPag
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         bm.compress(Bitmap.CompressFormat.JPEG, 100, bytes);
         // insertImage returns null when the insert fails.
-        String path2 = MediaStore.Images.Media.insertImage(getContentResolver(), bm, "Title", null);
-        if (path2 == null) {
+        String insertedUri = MediaStore.Images.Media.insertImage(getContentResolver(), bm, "Title", null);
+        if (insertedUri == null) {
             Toast.makeText(this, "Could not save the image", Toast.LENGTH_LONG).show();
             return;
         }
-        Uri imageUri = Uri.parse(path2);
+        Uri imageUri = Uri.parse(insertedUri);
         Intent share = new Intent(Intent.ACTION_SEND);
         share.setType("image/*");
         share.putExtra(Intent.EXTRA_STREAM, imageUri);
@@ -358,13 +358,13 @@ public class ImageViewPager extends AppCompatActivity implements ViewPager.OnPag
     }
 
     @Override
-         public void onCreate(Bundle savedInstanceState) {
-             super.onCreate(savedInstanceState);
-             // Set after super.onCreate but before setContentView, so the inflated layout uses
-             // this theme.
-             setTheme(R.style.AppThemecompat);
-             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-             setContentView(R.layout.view_pager);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Set after super.onCreate but before setContentView, so the inflated layout uses
+        // this theme.
+        setTheme(R.style.AppThemecompat);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        setContentView(R.layout.view_pager);
         zoomInAnimation = AnimationUtils.loadAnimation(this, R.anim.zoom_in);
         shareButton = findViewById(R.id.btnShare);
         closeButton = findViewById(R.id.btnClose);
@@ -403,8 +403,8 @@ public class ImageViewPager extends AppCompatActivity implements ViewPager.OnPag
                 try {
                     ImageView imageView = new ImageView(this);
                     String image = stickerName + i;
-                    int datastickerID = getResources().getIdentifier(image, "drawable", getPackageName());
-                    RequestBuilder<Drawable> drawableRequestBuilder = Glide.with(this).load(datastickerID);
+                    int stickerId = getResources().getIdentifier(image, "drawable", getPackageName());
+                    RequestBuilder<Drawable> drawableRequestBuilder = Glide.with(this).load(stickerId);
                     drawableRequestBuilder.listener(new RequestListener<Drawable>() {
                         @Override
                         public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
@@ -419,7 +419,7 @@ public class ImageViewPager extends AppCompatActivity implements ViewPager.OnPag
                         }
                     });
                     drawableRequestBuilder.into(imageView);
-                    imageView.setImageResource(datastickerID);
+                    imageView.setImageResource(stickerId);
                     imageView.setScaleType(ImageView.ScaleType.FIT_XY);
                     imgList.add(imageView);
                 } catch (Exception e) {
@@ -524,9 +524,9 @@ public class ImageViewPager extends AppCompatActivity implements ViewPager.OnPag
                 Intent i = new Intent(Intent.ACTION_SEND);
                 i.setType("text/plain");
                 i.putExtra(Intent.EXTRA_SUBJECT, "My application name");
-                String sAux = "\nLet me recommend you this application\n\n";
-                sAux = sAux + "https://play.google.com/store/apps/details?id=com.example.facebookstickers&hl=en";
-                i.putExtra(Intent.EXTRA_TEXT, sAux);
+                String shareText = "\nLet me recommend you this application\n\n";
+                shareText = shareText + "https://play.google.com/store/apps/details?id=com.example.facebookstickers&hl=en";
+                i.putExtra(Intent.EXTRA_TEXT, shareText);
                 startActivity(Intent.createChooser(i, "choose one"));
 
                 return true;
@@ -573,9 +573,9 @@ public class ImageViewPager extends AppCompatActivity implements ViewPager.OnPag
     public void onRequestPermissionsResult(int requestCode,
                                            String permissions[], int[] grantResults) {
 
-        // Only code 23, the value of permissionRequestCode, is handled. Other codes are ignored.
+        // Only permissionRequestCode is handled. Other codes are ignored.
         switch (requestCode) {
-            case 23: {
+            case permissionRequestCode: {
                 if (requestCode == permissionRequestCode) {
 
 
@@ -630,7 +630,6 @@ public class ImageViewPager extends AppCompatActivity implements ViewPager.OnPag
 
     public class DownloadTask extends AsyncTask<String, String, Void> {
 
-        String filePath = "";
         // Set once the whole file is written.
         boolean downloaded;
 
@@ -643,7 +642,7 @@ public class ImageViewPager extends AppCompatActivity implements ViewPager.OnPag
         }
 
         @Override
-        protected Void doInBackground(String... aurl) {
+        protected Void doInBackground(String... params) {
 
             // The URL is rebuilt from pageNumber, so it targets the page last reported by the
             // scroll callback, as prefix + pageNumber + "." + ext. For example, position 4 gives
@@ -657,16 +656,16 @@ public class ImageViewPager extends AppCompatActivity implements ViewPager.OnPag
 
 
                 URL url = new URL(currentImage);
-                URLConnection conection = url.openConnection();
-                conection.connect();
+                URLConnection connection = url.openConnection();
+                connection.connect();
 
                 // download the file
                 BufferedInputStream input = new BufferedInputStream(url.openStream());
-                ByteArrayOutputStream bufferGifFile = new ByteArrayOutputStream();
-                int count;
+                ByteArrayOutputStream buffer = new ByteArrayOutputStream();
+                int value;
                 // Reads one byte per call and holds the whole file in memory before writing it.
-                while ((count = input.read()) != -1) {
-                    bufferGifFile.write(count);
+                while ((value = input.read()) != -1) {
+                    buffer.write(value);
                 }
 
                 // Output stream
@@ -678,11 +677,11 @@ public class ImageViewPager extends AppCompatActivity implements ViewPager.OnPag
                 }
 
 
-                byte data[] = bufferGifFile.toByteArray();
+                byte data[] = buffer.toByteArray();
                 output.write(data);
                 output.close();
-                bufferGifFile.flush();
-                bufferGifFile.close();
+                buffer.flush();
+                buffer.close();
                 input.close();
                 downloaded = true;
 
@@ -701,11 +700,6 @@ public class ImageViewPager extends AppCompatActivity implements ViewPager.OnPag
         @Override
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
-
-            try {
-                File imageFile = new File(filePath);
-            } catch (Exception e) {
-            }
 
             if (downloaded) {
                 onDownloaded();
