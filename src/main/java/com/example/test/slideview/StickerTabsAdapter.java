@@ -30,23 +30,17 @@ public class StickerTabsAdapter extends FragmentPagerAdapter {
         // call builds a new instance.
         Fragment fragment = new Fragment();
         if(position == 0){
-            StickerFragment stickerFragment = new  StickerFragment();
-            fragment = stickerFragment;
+            fragment = new StickerFragment();
         }else if(position == 1){
-            StickerFragment2 stickerFragment = new  StickerFragment2();
-            fragment = stickerFragment;
+            fragment = new StickerFragment2();
         }else if(position == 2){
-            CharacterStickerFragment characterStickerFragment = new CharacterStickerFragment();
-            fragment = characterStickerFragment;
+            fragment = new CharacterStickerFragment();
         }else if(position == 3){
-            ShadowStickerFragment shadowStickerFragment = new ShadowStickerFragment();
-            fragment = shadowStickerFragment;
+            fragment = new ShadowStickerFragment();
         }else if(position == 4){
-            FamilyStickersFragment familyStickersFragment = new FamilyStickersFragment();
-            fragment = familyStickersFragment;
+            fragment = new FamilyStickersFragment();
         }else if(position == 5){
-            StickersFragment stickersFragment= new StickersFragment();
-            fragment = stickersFragment;
+            fragment = new StickersFragment();
         }
 
         return fragment;
