@@ -18,16 +18,16 @@ public class LogoActivity extends AppCompatActivity {
     ImageView logoImage;
     TextView versionText;
 
-    void fadeInOut(int i, ImageView imageView) {
-        ObjectAnimator ofFloat = ObjectAnimator.ofFloat(imageView, "alpha", new float[]{0.0f, 1.0f});
-        ofFloat.setInterpolator(new AccelerateDecelerateInterpolator());
-        ObjectAnimator ofFloat2 = ObjectAnimator.ofFloat(imageView, "alpha", new float[]{1.0f, 0.0f});
-        ofFloat2.setInterpolator(new AccelerateDecelerateInterpolator());
+    void fadeInOut(int duration, ImageView imageView) {
+        ObjectAnimator fadeIn = ObjectAnimator.ofFloat(imageView, "alpha", 0.0f, 1.0f);
+        fadeIn.setInterpolator(new AccelerateDecelerateInterpolator());
+        ObjectAnimator fadeOut = ObjectAnimator.ofFloat(imageView, "alpha", 1.0f, 0.0f);
+        fadeOut.setInterpolator(new AccelerateDecelerateInterpolator());
         AnimatorSet animatorSet = new AnimatorSet();
         // AnimatorSet.setDuration applies to each child animator. The fade-in runs from 0 to 3000
         // ms and the fade-out from 3000 to 6000 ms.
-        animatorSet.setDuration((long) i);
-        animatorSet.play(ofFloat).before(ofFloat2);
+        animatorSet.setDuration(duration);
+        animatorSet.play(fadeIn).before(fadeOut);
         animatorSet.start();
     }
 

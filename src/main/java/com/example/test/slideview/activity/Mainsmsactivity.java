@@ -200,10 +200,6 @@ public class Mainsmsactivity extends AppCompatActivity {
     }
 
 
-    public Mainsmsactivity() {
-        new File(Environment.getExternalStoragePublicDirectory(
-                Environment.DIRECTORY_DOWNLOADS), "img" + System.currentTimeMillis() + ".png");
-    }
     @Override
     public void onBackPressed() {
         if(interstitialAd.isAdLoaded()) {
@@ -441,15 +437,11 @@ public class Mainsmsactivity extends AppCompatActivity {
             if (grantResults.length > 0
                     && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 
-                CharSequence permissionGranted = "Permission granted!! Click on Share Quotes Pic";
-                int permissionToastInt = Toast.LENGTH_LONG;
-                Toast.makeText(this, permissionGranted, permissionToastInt).show();
+                Toast.makeText(this, "Permission granted!! Click on Share Quotes Pic", Toast.LENGTH_LONG).show();
 
             } else {
                 ActivityCompat.finishAffinity(this);
-                CharSequence permissionDenied = "Oops you just denied the permission";
-                int permissionToastInt = Toast.LENGTH_LONG;
-                Toast.makeText(this, permissionDenied, permissionToastInt).show();
+                Toast.makeText(this, "Oops you just denied the permission", Toast.LENGTH_LONG).show();
             }
         }
     }
@@ -458,13 +450,13 @@ public class Mainsmsactivity extends AppCompatActivity {
 
         // Below SDK 11 the old text-only clipboard is used. Newer versions get a ClipData with the
         // label "Copied Text".
-        if (Build.VERSION.SDK_INT < 11) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
             ClipboardManager clipboardManager = (ClipboardManager) ctx.getSystemService(Context.CLIPBOARD_SERVICE);
             clipboardManager.setText(str);
         } else {
-            android.content.ClipboardManager clipboardManager2 = (android.content.ClipboardManager) ctx.getSystemService(Context.CLIPBOARD_SERVICE);
+            android.content.ClipboardManager clipboardManager = (android.content.ClipboardManager) ctx.getSystemService(Context.CLIPBOARD_SERVICE);
             ClipData data = ClipData.newPlainText("Copied Text", str);
-            clipboardManager2.setPrimaryClip(data);
+            clipboardManager.setPrimaryClip(data);
 
         }
 

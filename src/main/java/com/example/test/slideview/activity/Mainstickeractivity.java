@@ -4,7 +4,6 @@ import android.app.ProgressDialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.Environment;
 import android.text.Html;
 import android.util.Log;
 import android.view.Menu;
@@ -38,7 +37,6 @@ import com.facebook.ads.InterstitialAd;
 import com.facebook.ads.InterstitialAdListener;
 import com.technopi.facebookstickers.R;
 
-import java.io.File;
 import java.util.ArrayList;
 
 import org.json.JSONArray;
@@ -53,7 +51,7 @@ public class Mainstickeractivity extends AppCompatActivity {
     private ProgressDialog progressDialog;
     private RecyclerView recyclerView;
     private ArrayList<StickerItem> itemList;
-    private ThumbnailAdapter stickerAdapter;
+    private ThumbnailAdapter thumbnailAdapter;
 
     private WallpaperAdapter wallpaperAdapter;
     private String tag = Mainstickeractivity.class.getSimpleName();
@@ -67,11 +65,6 @@ public class Mainstickeractivity extends AppCompatActivity {
     private int selectedPosition;
     private InterstitialAd interstitialAd;
     private AdView adView;
-
-    public Mainstickeractivity() {
-        new File(Environment.getExternalStoragePublicDirectory(
-                Environment.DIRECTORY_DOWNLOADS), "img" + System.currentTimeMillis() + ".png");
-    }
 
     void loadInterstitialAd() {
         interstitialAd = new InterstitialAd(this, getResources().getString(R.string.facebook_interstitial));
@@ -161,8 +154,8 @@ public class Mainstickeractivity extends AppCompatActivity {
             wallpaperAdapter = new WallpaperAdapter(getApplicationContext(), itemList);
             recyclerView.setAdapter(wallpaperAdapter);
         } else {
-            stickerAdapter = new ThumbnailAdapter(getApplicationContext(), itemList);
-            recyclerView.setAdapter(stickerAdapter);
+            thumbnailAdapter = new ThumbnailAdapter(getApplicationContext(), itemList);
+            recyclerView.setAdapter(thumbnailAdapter);
         }
 
         recyclerView.addOnItemTouchListener(new StickerAdapter.RecyclerItemClickListener(getApplicationContext(), recyclerView, new StickerAdapter.OnStickerClickListener() {
@@ -171,7 +164,7 @@ public class Mainstickeractivity extends AppCompatActivity {
                 // Positions start at 0 but file numbers start at 1. Position 0 shows file 1, and
                 // "id" carries the position, not the file number.
                 selectedPosition = position;
-                Intent myIntent = new Intent();
+                Intent myIntent;
 
                 if (category.equals("wallpapers")) {
                     myIntent = new Intent(getApplicationContext(), ImageViewPagerwall.class);
@@ -193,8 +186,8 @@ public class Mainstickeractivity extends AppCompatActivity {
 
             }
         }));
-        String app_name = getResources().getString(R.string.app_name);
-        getSupportActionBar().setTitle(Html.fromHtml("<font color=\"#FFFFFF\">" + app_name + "</font>"));
+        String appName = getResources().getString(R.string.app_name);
+        getSupportActionBar().setTitle(Html.fromHtml("<font color=\"#FFFFFF\">" + appName + "</font>"));
 
         // Only these four categories start a load.
         if (category.equals("stickers")) {
@@ -289,9 +282,9 @@ public class Mainstickeractivity extends AppCompatActivity {
                 for (int i = 1; i <= imageCount; i++) {
 
                     try {
-                        String imagename = fileName + i + "." + fileExtension;
+                        String imageName = fileName + i + "." + fileExtension;
                         StickerItem item = new StickerItem();
-                        item.setImageUrl(imagename);
+                        item.setImageUrl(imageName);
                         itemList.add(item);
                     } catch (Exception e) {
                         Log.e(tag, "Json parsing error: " + e.getMessage());
@@ -302,7 +295,7 @@ public class Mainstickeractivity extends AppCompatActivity {
                 if (category.equals("wallpapers")) {
                     wallpaperAdapter.notifyDataSetChanged();
                 } else {
-                    stickerAdapter.notifyDataSetChanged();
+                    thumbnailAdapter.notifyDataSetChanged();
                 }
             }
         }, new Response.ErrorListener() {
