@@ -166,10 +166,10 @@ public class StickerFragment extends Fragment {
         thumbnail = dialog.findViewById(R.id.thumbnail);
 
 
-        RequestBuilder<Drawable> thumnailImage;
-        thumnailImage = Glide.with(getContext())
+        RequestBuilder<Drawable> thumbnailImage;
+        thumbnailImage = Glide.with(getContext())
                 .load(imageUri);
-        thumnailImage.listener(new RequestListener<Drawable>() {
+        thumbnailImage.listener(new RequestListener<Drawable>() {
             @Override
             public boolean onLoadFailed(GlideException e, Object model,
                              Target<Drawable> target, boolean isFirstResource) {
@@ -183,7 +183,7 @@ public class StickerFragment extends Fragment {
                 return false;
             }
         });
-        thumnailImage.into(thumbnail);
+        thumbnailImage.into(thumbnail);
         // Every button handler first clears all button animations so only the tapped button plays
         // the zoom.
         btnClose.setOnClickListener(new View.OnClickListener() {
